@@ -415,7 +415,7 @@ public class RecordUtil {
 		try {
 			if (hasSdCard()) {
 				String recordDirPath = Environment.getExternalStorageDirectory() + "/.flurry/" + context.getPackageName() + "/records";
-				String recordPath = recordDirPath + fileName + RECORD_SUFFIX;
+				String recordPath = recordDirPath + "/" + fileName + RECORD_SUFFIX;
 
 				File path = new File(recordDirPath);
 
