@@ -39,7 +39,7 @@ public class FbApiTest {
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         FbApi.flurrySwitch(true);
         // FbApi keeps its context and logger in static fields that only init() sets, and init()
-        // waits 5 s: the tests past the first hand this test's context in directly.
+        // waits 5 s: apart from the init test, the tests hand this test's context in directly.
         setStatic("mContext", context);
         setStatic("logger", null);
         FacebookSdk.sdkInitialize(context);
