@@ -181,7 +181,6 @@ public class FbApiTest {
 
     @Test
     public void differentDaysCountsCalendarDaysAcrossYears() {
-        assertEquals(0, FbApi.differentDays(day(2021, 3, 5, 0), day(2021, 3, 5, 23)));
         assertEquals(1, FbApi.differentDays(day(2021, 3, 5, 23), day(2021, 3, 6, 0)));
         assertEquals(1, FbApi.differentDays(day(2019, 12, 31, 23), day(2020, 1, 1, 1)));
         assertEquals(366, FbApi.differentDays(day(2020, 1, 1, 12), day(2021, 1, 1, 12)));

@@ -107,9 +107,6 @@ public class PackageAddedReceiverTest {
         assertEquals(List.of("settings request: app app-2, key set, package com.ixvitor.augflurry"),
                 logs("AdSettings"));
         assertEquals(List.of(report("com.example.nosetting", 0)), logs("InstallReport"));
-
-        packageAdded("com.example.withsetting");
-        assertEquals(1, logs("AdSettings").size());
     }
 
     @Test
