@@ -74,21 +74,21 @@ public class FlurryMethod {
     /**
      * The price and position strings go into the map as given, including null.
      */
-    public static void doCharge(int point, String chargePrim, String place) {
+    public static void doCharge(int point, String chargePrice, String place) {
         if (isSendFlurry) {
             Map<String, String> articleParams = new HashMap<String, String>();
             articleParams.put("charge_point", String.valueOf(point));
-            articleParams.put("charge_price", chargePrim);
+            articleParams.put("charge_price", chargePrice);
             articleParams.put("position", place);
             FlurryBiz.getInstance().sendEvent(mContext, "do_charge", articleParams);
         }
     }
 
-    public static void chargeSuccess(int point, String chargePrimm, String place) {
+    public static void chargeSuccess(int point, String chargePrice, String place) {
         if (isSendFlurry) {
             Map<String, String> articleParams = new HashMap<String, String>();
             articleParams.put("charge_point", String.valueOf(point));
-            articleParams.put("charge_price", chargePrimm);
+            articleParams.put("charge_price", chargePrice);
             articleParams.put("position", place);
             FlurryBiz.getInstance().sendEvent(mContext, "charge_success", articleParams);
         }
@@ -144,31 +144,31 @@ public class FlurryMethod {
         }
     }
 
-    public static void showAd(String place, String adName, String type) {
+    public static void showAd(String place, String adType, String adName) {
         if (isSendFlurry) {
             Map<String, String> articleParams = new HashMap<String, String>();
             articleParams.put("position", place);
-            articleParams.put("ad_type", adName);
-            articleParams.put("ad_name", type);
+            articleParams.put("ad_type", adType);
+            articleParams.put("ad_name", adName);
             FlurryBiz.getInstance().sendEvent(mContext, "show_ad", articleParams);
         }
     }
 
-    public static void clickAd(String place, String adName, String type) {
+    public static void clickAd(String place, String adType, String adName) {
         if (isSendFlurry) {
             Map<String, String> articleParams = new HashMap<String, String>();
             articleParams.put("position", place);
-            articleParams.put("ad_type", adName);
-            articleParams.put("ad_name", type);
+            articleParams.put("ad_type", adType);
+            articleParams.put("ad_name", adName);
             FlurryBiz.getInstance().sendEvent(mContext, "click_ad", articleParams);
         }
     }
 
-    public static void errorAd(String adName, String type) {
+    public static void errorAd(String adType, String adName) {
         if (isSendFlurry) {
             Map<String, String> articleParams = new HashMap<String, String>();
-            articleParams.put("ad_type", adName);
-            articleParams.put("ad_name", type);
+            articleParams.put("ad_type", adType);
+            articleParams.put("ad_name", adName);
             FlurryBiz.getInstance().sendEvent(mContext, "error_ad", articleParams);
         }
     }
