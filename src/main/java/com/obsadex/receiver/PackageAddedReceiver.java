@@ -34,10 +34,10 @@ public final class PackageAddedReceiver {
         public final void handleMessage(Message msg) {
             try {
                 switch (msg.what) {
-                    case 1:
+                    case updateMessage:
                         new c().a(a_2.d().i(), a_2.d().k(), a_2.d().l());
                         break;
-                    case 2:
+                    case reportMessage:
                         // Message 2 is acted on only when obj is a non-empty String. arg1 carries
                         // the report flag computed in a(), either 0 or 1.
                         if (msg.obj != null && (msg.obj instanceof String)) {
@@ -64,7 +64,7 @@ public final class PackageAddedReceiver {
     private b_2 registry;
     private com.mintegral.msdk.base.common.e.a_2 listener;
 
-    public PackageAddedReceiver(Intent intent2) {
+    public PackageAddedReceiver(Intent intent) {
         this.registry = new b_2(a_2.d().i());
         this.listener = new com.mintegral.msdk.base.common.e.a_2() {
             @Override
@@ -90,7 +90,7 @@ public final class PackageAddedReceiver {
                     if (campaignUnit == null) {
                         com.mintegral.msdk.b.b_2.a();
                         campaignUnit = com.mintegral.msdk.b.b_2.b();
-                        PackageAddedReceiver.this.handler.sendEmptyMessage(1);
+                        PackageAddedReceiver.this.handler.sendEmptyMessage(updateMessage);
                     }
                     // Nothing is looked up or reported unless t() returns 1.
                     if (1 == campaignUnit.t()) {
@@ -118,20 +118,20 @@ public final class PackageAddedReceiver {
                             }
                             // Sent whether or not a record existed, so message 2 always follows a
                             // lookup that did not throw.
-                            Message updateMessage = new Message();
-                            updateMessage.what = 2;
-                            updateMessage.obj = packageName;
-                            updateMessage.arg1 = isReport;
-                            PackageAddedReceiver.this.handler.sendMessage(updateMessage);
+                            Message message = new Message();
+                            message.what = reportMessage;
+                            message.obj = packageName;
+                            message.arg1 = isReport;
+                            PackageAddedReceiver.this.handler.sendMessage(message);
                         } catch (Exception e) {
                             if (MIntegralConstans.DEBUG) {
                                 e.printStackTrace();
                             }
                         }
                     }
-                } catch (Throwable e2) {
+                } catch (Throwable e) {
                     if (MIntegralConstans.DEBUG) {
-                        e2.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }
@@ -142,7 +142,7 @@ public final class PackageAddedReceiver {
         };
         // Set before registering; a() reads this field when it is called, not when the listener is
         // created.
-        this.intent = intent2;
+        this.intent = intent;
         if (this.registry != null) {
             this.registry.b(this.listener);
         }
