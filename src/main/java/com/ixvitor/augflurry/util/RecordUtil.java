@@ -122,7 +122,7 @@ public class RecordUtil {
 	private static HashMap<String, String> readAllProperties(Context context, String fileName) {
 		try {
 			File file = getRecordFile(context, fileName);
-			Properties properties = getPropertiesFormFile(file);
+			Properties properties = getPropertiesFromFile(file);
 
 			Set<Map.Entry<Object, Object>> entrySet = properties.entrySet();
 
@@ -245,7 +245,7 @@ public class RecordUtil {
 			File recordFile = getRecordFile(context, fileName);
 
 			if (null != recordFile && recordFile.exists()) {
-				Properties properties = getPropertiesFormFile(recordFile);
+				Properties properties = getPropertiesFromFile(recordFile);
 				
 				properties.setProperty(key, value);
 				
@@ -265,7 +265,7 @@ public class RecordUtil {
 			File recordFile = getRecordFile(context, fileName);
 
 			if (null != recordFile && recordFile.exists()) {
-				Properties properties = getPropertiesFormFile(recordFile);
+				Properties properties = getPropertiesFromFile(recordFile);
 				
 				properties.setProperty(key, String.valueOf(value));
 				
@@ -285,7 +285,7 @@ public class RecordUtil {
 			File f = getRecordFile(context, fileName);
 
 			if (null != f && f.exists()) {
-				Properties properties = getPropertiesFormFile(f);
+				Properties properties = getPropertiesFromFile(f);
 				
 				properties.setProperty(key, value == true ? "true" : "false");
 				
@@ -300,7 +300,7 @@ public class RecordUtil {
 	/**
 	 * Get properties from the record file
 	 */
-	private static Properties getPropertiesFormFile(File recordFile) {
+	private static Properties getPropertiesFromFile(File recordFile) {
 		try {
 			if (recordFile != null && recordFile.exists()) {
 				FileInputStream in = new FileInputStream(recordFile);
@@ -338,7 +338,7 @@ public class RecordUtil {
 		try {
 			File recordFile = getRecordFile(context, fileName);
 			if (null != recordFile && recordFile.exists()) {
-				Properties properties = getPropertiesFormFile(recordFile);
+				Properties properties = getPropertiesFromFile(recordFile);
 				return properties.getProperty(key);
 			}
 
@@ -357,7 +357,7 @@ public class RecordUtil {
 			File recordFile = getRecordFile(context, fileName);
 
 			if (null != recordFile && recordFile.exists()) {
-				Properties properties = getPropertiesFormFile(recordFile);
+				Properties properties = getPropertiesFromFile(recordFile);
 				
 				String strValue = properties.getProperty(key);
 
@@ -379,7 +379,7 @@ public class RecordUtil {
 			File f = getRecordFile(context, fileName);
 
 			if (null != f && f.exists()) {
-				Properties properties = getPropertiesFormFile(f);
+				Properties properties = getPropertiesFromFile(f);
 
 				return properties.getProperty(key).equals("true") ? 1 : 0;
 			}
@@ -398,7 +398,7 @@ public class RecordUtil {
 			File recordFile = getRecordFile(context, fileName);
 
 			if (null != recordFile && recordFile.exists()) {
-				Properties properties = getPropertiesFormFile(recordFile);
+				Properties properties = getPropertiesFromFile(recordFile);
 
 				properties.remove(key);
 
@@ -452,8 +452,8 @@ public class RecordUtil {
 
 		int versionCode = -1;
 		try {
-			PackageInfo mPackageInfo = pm.getPackageInfo(context.getPackageName(), 1);
-			versionCode = mPackageInfo.versionCode;
+			PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+			versionCode = packageInfo.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
